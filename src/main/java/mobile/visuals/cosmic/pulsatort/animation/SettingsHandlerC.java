@@ -50,6 +50,7 @@ public class SettingsHandlerC {
 	public static float loopDelayVis=24;
 	public static String radioLink = "http://203.0.113.10:8413/stream";
 	public static boolean micsensChange;
+	public static final String RADIO_HOST = "pulsatort.radio.host";
 	static final String PREFERENCE_RADIUS = "preference_radius";
 	static final String PREFERENCE_FREQMODE = "preference_freq";
 	static final String PREFERENCE_COLORINCR = "preference_colorvariation";
@@ -394,6 +395,10 @@ public class SettingsHandlerC {
 			case 48:radioLink = "http://uk5.internet-radio.com:8306";break;
 			case 49:radioLink = "http://203.0.113.30:8009/";break;
 		}
+		// The setting RADIO_HOST (a system property) points every link at that host, keeping its port.
+		String radioHost = System.getProperty(RADIO_HOST);
+		if (radioHost != null)
+			radioLink = radioLink.replaceFirst("//[^:/]+", "//" + radioHost);
 	}
 	/**
 	 * radioLink is updated even when startMusic is false. The player switch and the analytics

@@ -50,7 +50,7 @@ public class InAppActivity extends AppCompatActivity implements PurchaseListener
     public void simulatePurchase() {
         if(MainMenuActivity.paid)
             return;
-        SharedPreferences shaprefs = getSharedPreferences("net.example.android.glwallpaperexample", Context.MODE_PRIVATE);
+        SharedPreferences shaprefs = getSharedPreferences("uijsdf3dddjh3eef", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = shaprefs.edit();
         prefsEditor.putBoolean("PREFERENCE_PAID", true);
         prefsEditor.apply();

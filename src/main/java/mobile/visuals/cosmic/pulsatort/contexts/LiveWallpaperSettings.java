@@ -238,7 +238,7 @@ public class LiveWallpaperSettings extends InAppActivity implements SharedPrefer
         for(Purchase purchase : purchaseList){
             if(!InappHandler.SKU.equals(purchase.getSku()))
                 continue;
-            SharedPreferences shaprefs = getSharedPreferences("net.example.android.glwallpaperexample", Context.MODE_PRIVATE);
+            SharedPreferences shaprefs = getSharedPreferences(SettingsHandlerC.PREFERENCES, Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = shaprefs.edit();
             prefsEditor.putBoolean("PREFERENCE_PAID", true);
             prefsEditor.apply();
@@ -258,7 +258,7 @@ public class LiveWallpaperSettings extends InAppActivity implements SharedPrefer
     public void simulatePurchase() {
         if(MainMenuActivity.paid)
             return;
-        SharedPreferences shaprefs = getSharedPreferences("net.example.android.glwallpaperexample", Context.MODE_PRIVATE);
+        SharedPreferences shaprefs = getSharedPreferences(SettingsHandlerC.PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = shaprefs.edit();
         prefsEditor.putBoolean("PREFERENCE_PAID", true);
         prefsEditor.apply();

@@ -1,0 +1,168 @@
+package mobile.visuals.cosmic.pulsatort.animation;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.media.AudioManager;
+
+import java.util.Random;
+
+import mobile.visuals.cosmic.pulsatort.contexts.MainMenuActivity;
+import mobile.visuals.cosmic.pulsatort.contexts.VisualizerActivity;
+import mobile.visuals.cosmic.pulsatort.musicvisualization.ColorVisualizer2D;
+import mobile.visuals.cosmic.pulsatort.musicvisualization.FFTData;
+import mobile.visuals.cosmic.pulsatort.musicvisualization.VisualizerHandler;
+
+/**
+ * Draws the ellipse pattern of MagicEllipses: up to SettingsHandlerC.max ellipses around the start
+ * position, index i stepping by SettingsHandlerC.plus. For width and height, pattern 1 grows
+ * linearly with i (concentric rings), 2 is constant and 3 oscillates with i. For x and y, pattern 1
+ * stays at the start, 2 sweeps linearly with i and 3 swings on a sine (x) or cosine (y) of i.
+ * Colours come from the music bands when music or the mic drives the visual, else from the hue
+ * family SettingsHandlerC.nomusiccolor.
+ */
+public class EllipseGeneratorSmall {
+	final Random rand;
+	final AudioManager audiomanager;
+	final ColorVisualizer2D colorVisualizer;
+	final RectF oval = new RectF();
+	final float[] hsv = new float[3];
+	MagicEllipses magicEllipses;
+	int randomTheme;
+	int step;
+	float startposx8;
+	float startposy8;
+	public float wAdj = 1f;
+	public float hAdj = 1f;
+
+	public EllipseGeneratorSmall(Random rand, Context context, int theme) {
+		this.rand = rand;
+		this.randomTheme = theme;
+		colorVisualizer = new ColorVisualizer2D(rand, 5);
+		audiomanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+	}
+
+	void setMagicEllipses(MagicEllipses m) {
+		magicEllipses = m;
+	}
+
+	void calibrate() {
+		colorVisualizer.initnormalizers5();
+	}
+
+	void setstartposx8(float x) {
+		startposx8 = x;
+	}
+
+	void setstartposy8(float y) {
+		startposy8 = y;
+	}
+
+	void setRandomTheme(int theme) {
+		randomTheme = theme;
+	}
+
+	void setStep(int step) {
+		this.step = step;
+	}
+
+	void beforeDraw(Canvas canvas, float expander, int patternForWidth, int patternForHeight, int patternForX,
+			int patternForY, float xRandomizer, float yRandomizer, Paint paint, int lowestDim) {
+		MagicEllipses m = magicEllipses;
+		m.visualizeMusicPlayersOrRadio = audiomanager.isMusicActive() && SettingsHandlerC.musicAllowed && MainMenuActivity.type == 2 && VisualizerActivity.visualizeFocus && !SettingsHandlerC.mic;
+		m.visualizeMusicMic = (MainMenuActivity.paid || MainMenuActivity.adMic) && SettingsHandlerC.musicAllowed && MainMenuActivity.type == 2 && VisualizerActivity.visualizeFocus && SettingsHandlerC.mic;
+
+		if (m.visualizeMusicPlayersOrRadio)
+			colorVisualizer.renderBaseMidTreble(new FFTData(VisualizerHandler.mFFTBytes));
+
+		if (m.visualizeMusicMic && m.audioRecord != null && m.buffer != null && m.transformer != null) {
+			m.bufferReadResult = m.audioRecord.read(m.buffer, 0, m.blockSize);
+			for (int i = 0; i < m.blockSize && i < m.bufferReadResult; i++)
+				m.toTransform[i] = (double) m.buffer[i] / 32768.0; // signed 16 bit
+			m.transformer.ft(m.toTransform);
+			colorVisualizer.micBaseMidTreble(m.toTransform);
+		}
+		boolean music = m.visualizeMusicPlayersOrRadio || m.visualizeMusicMic;
+
+		// With lowestDim 1080, xSize 4 and expander 50 one x unit is about 40 pixels.
+		float unitX = expander * xRandomizer / 20f;
+		float unitY = expander * yRandomizer / 20f;
+		float half = lowestDim / 2f;
+		int max = SettingsHandlerC.max;
+		int plus = Math.max(1, SettingsHandlerC.plus);
+		for (int i = 0; i < max; i += plus) {
+			float f = (float) i / max;
+			float rx = Math.min(size(patternForWidth, i, f) * unitX * wAdj, half);
+			float ry = Math.min(size(patternForHeight, i, f) * unitY * hAdj, half);
+			float x = startposx8 + Math.max(-half, Math.min(half, offset(patternForX, i, f, false) * unitX));
+			float y = startposy8 + Math.max(-half, Math.min(half, offset(patternForY, i, f, true) * unitY));
+			if (music) {
+				chooseThemes(i % 5);
+				paint.setARGB(178, (int) (colorVisualizer.red * 255f), (int) (colorVisualizer.green * 255f), (int) (colorVisualizer.blue * 255f));
+			} else {
+				// hue family from nomusiccolor; theme sets saturation, step and i the brightness
+				hsv[0] = Math.floorMod(SettingsHandlerC.nomusiccolor * 17, 360);
+				hsv[1] = randomTheme == 0 ? 1f : 0.6f;
+				hsv[2] = 0.4f + 0.2f * step + 0.2f * f;
+				int c = Color.HSVToColor(hsv);
+				paint.setARGB(255, Color.red(c), Color.green(c), Color.blue(c));
+			}
+			oval.set(x - rx, y - ry, x + rx, y + ry);
+			canvas.drawOval(oval, paint);
+		}
+	}
+
+	/** Radius factor of ellipse i, f = i / max. */
+	private static float size(int pattern, int i, float f) {
+		switch (pattern) {
+		case 1: return 0.2f + 2f * f;
+		case 3: return 1f + 0.5f * (float) Math.sin(i * 0.15);
+		default: return 1f;
+		}
+	}
+
+	/** Offset factor of ellipse i from the start position. */
+	private static float offset(int pattern, int i, float f, boolean y) {
+		switch (pattern) {
+		case 2: return 4f * f - 2f;
+		case 3: return 2f * (float) (y ? Math.cos(i * 0.1) : Math.sin(i * 0.1));
+		default: return 0f;
+		}
+	}
+
+	/** Same codes as HPulsator.chooseThemes; code 1 picks by randomTheme (0, 1) and step (0..2). */
+	private void chooseThemes(int band) {
+		ColorVisualizer2D c = colorVisualizer;
+		switch (SettingsHandlerC.musiccolor) {
+		case 1:
+			switch (randomTheme * 3 + step) {
+			case 0: c.complementaryConstrasts(band); break;
+			case 1: c.yellowToBlue(band); break;
+			case 2: c.orangeBlueAndCyan(band); break;
+			case 3: c.yellowToRed(band); break;
+			case 4: c.redToBlue(band); break;
+			default: c.mystikal(band); break;
+			}
+			break;
+		case 61: c.redToBlue(band); break;
+		case 63: c.greenToRed(band); break;
+		case 58: c.yellowToRed(band); break;
+		case 55: c.yellowToBlue(band); break;
+		case 57: c.lots(band); break;
+		case 64: c.lots2(band); break;
+		case 103: c.niceAndSmooth(band); break;
+		case 56: c.greenToPurple(band); break;
+		case 94: c.slowlyGreenAndRed(band); break;
+		case 95: c.slowlyLightGreenAndRed(band); break;
+		case 93: c.slowlyBlueYellowAndGreen(band); break;
+		case 104: c.mystikal(band); break;
+		case 102: c.complementaryConstrasts(band); break;
+		case 107: c.complementaryConstrastsGreenR(band); break;
+		case 98: c.orangeBlueAndCyan(band); break;
+		case 97: c.purpleAndGreen(band); break;
+		case 105: c.complementaryConstrastsG(band); break;
+		}
+	}
+}
