@@ -444,9 +444,7 @@ public class MusicHandlerRadio implements Serializable, AudioManager.OnAudioFocu
                 s = "";
                 break;
         }
-        if (radioFragmentActivity != null) {
-            Toast.makeText(radioFragmentActivity, s, Toast.LENGTH_SHORT).show();
-        }
+        Toast.makeText(radioFragmentActivity != null ? radioFragmentActivity : activity, s, Toast.LENGTH_SHORT).show();
     }
 
     public void closeFocus() {

@@ -10,9 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 import mobile.visuals.cosmic.pulsatort.R;
 import mobile.visuals.cosmic.pulsatort.TestState;
@@ -33,7 +31,7 @@ public class MicTest {
     }
 
     @Test
-    public void switchSavesMicAndSensitivityReachesSettings() {
+    public void switchSavesMicAndSensitivityReachesSettings() throws Exception {
         TestState.startApp();
         MainMenuActivity.paid = true;
         MicActivity mic = Robolectric.buildActivity(MicActivity.class).setup().get();
@@ -46,13 +44,13 @@ public class MicTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(mic).getBoolean(SettingsHandlerC.PREFERENCE_MIC, false));
 
         // SettingsHandlerC ignores a change that follows the previous one within 100 ms.
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        Thread.sleep(150);
         ListPreference sensitivity = PrefsFragment.m_currentInstance.findPreference("micsens");
         sensitivity.setValue("2000");
         assertEquals(2000, SettingsHandlerC.micsens);
         assertTrue(SettingsHandlerC.micsensChange);
 
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        Thread.sleep(150);
         micSwitch.performClick();
         assertFalse(SettingsHandlerC.mic);
         assertEquals(mic.getString(R.string.mic1), micSwitch.getTitle());
