@@ -345,21 +345,21 @@ public class MusicHandlerRadio implements Serializable, AudioManager.OnAudioFocu
                             Log.i("Meta Check", "Meta check... " + trackFormat.metadata.get(j));
 
                             // The first part before ": " names the frame and the text after "=" in
-                            // the second part is taken, so an entry printing as "TIT2: x=Song"
-                            // gives the title "Song"; the first match wins because of the isEmpty
-                            // checks.
+                            // the last part is taken, so an entry printing as "TIT2: description=null:
+                            // value=Song" gives the title "Song"; the first match wins because of the
+                            // isEmpty checks.
                             final String[] substrings = trackFormat.metadata.get(j).toString().split(": ");
                             // ID3 frame ids for title (v2.3/2.4 and v2.2) and the title sort
                             // order.
                             if (title.isEmpty() && (substrings[0].contains("TIT2") || substrings[0].contains("TT2") || substrings[0].contains("TSOT")) && (substrings.length > 1)) {
-                                String[] info = substrings[1].split("=");
+                                String[] info = substrings[substrings.length - 1].split("=");
                                 if (info.length > 1) {
                                     title = info[1];
                                 }
                             }
                             // ID3 frame ids for lead artist (v2.3/2.4 and v2.2) and band.
                             if (artist.isEmpty() && (substrings[0].contains("TPE1") || substrings[0].contains("TP1") || substrings[0].contains("TPE2")) && (substrings.length > 1)) {
-                                String[] info = substrings[1].split("=");
+                                String[] info = substrings[substrings.length - 1].split("=");
                                 if (info.length > 1) {
                                     artist = info[1];
                                 }
