@@ -1,5 +1,7 @@
 package mobile.visuals.cosmic.pulsatort;
 
+import android.graphics.Bitmap;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -58,6 +60,21 @@ public final class TestState {
         Robolectric.buildService(MyService.class).create().startCommand(0, 0);
         idle();
         return menu;
+    }
+
+    /** Red, green and blue summed over a frame, and the number of pixels that are not black. */
+    public static long[] pixelSums(Bitmap bitmap) {
+        long[] sum = new long[4];
+        for (int x = 0; x < bitmap.getWidth(); x++)
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int p = bitmap.getPixel(x, y);
+                sum[0] += (p >> 16) & 255;
+                sum[1] += (p >> 8) & 255;
+                sum[2] += p & 255;
+                if ((p & 0xFFFFFF) != 0)
+                    sum[3]++;
+            }
+        return sum;
     }
 
     public static void idle() {

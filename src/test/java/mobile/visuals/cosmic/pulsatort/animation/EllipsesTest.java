@@ -31,7 +31,7 @@ public class EllipsesTest {
         SettingsHandlerC.nomusiccolor = 13;
     }
 
-    /** Red, green and blue summed over the frame drawn after the given number of frames. */
+    /** TestState.pixelSums of the frame drawn after the given number of frames. */
     private static long[] frame(int frames) {
         MagicEllipses ellipses = new MagicEllipses(RuntimeEnvironment.getApplication());
         ellipses.onSurfaceChanged(640, 400);
@@ -40,17 +40,7 @@ public class EllipsesTest {
             ellipses.doDraw(scratch);
         Bitmap bitmap = Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888);
         ellipses.doDraw(new Canvas(bitmap));
-        long[] sum = new long[4];
-        for (int x = 0; x < bitmap.getWidth(); x++)
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                int p = bitmap.getPixel(x, y);
-                sum[0] += (p >> 16) & 255;
-                sum[1] += (p >> 8) & 255;
-                sum[2] += p & 255;
-                if ((p & 0xFFFFFF) != 0)
-                    sum[3]++;
-            }
-        return sum;
+        return TestState.pixelSums(bitmap);
     }
 
     /** The pattern grows through a pulse: more pixels are lit late in the climb than early. */

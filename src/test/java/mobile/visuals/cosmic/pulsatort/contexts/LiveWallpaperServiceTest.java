@@ -38,11 +38,7 @@ public class LiveWallpaperServiceTest {
             engine.animation.onSurfaceChanged(400, 640);
             for (int i = 0; i < 60; i++)
                 engine.animation.doDraw(new Canvas(bitmap));
-            int lit = 0;
-            for (int x = 0; x < bitmap.getWidth(); x++)
-                for (int y = 0; y < bitmap.getHeight(); y++)
-                    if ((bitmap.getPixel(x, y) & 0xFFFFFF) != 0)
-                        lit++;
+            long lit = TestState.pixelSums(bitmap)[3];
             assertTrue("type " + type + ": " + lit, lit > 1000);
             engine.onVisibilityChanged(false);
         }

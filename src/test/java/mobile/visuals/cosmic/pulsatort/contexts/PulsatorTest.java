@@ -65,15 +65,7 @@ public class PulsatorTest {
     private static long[] frameColour(VisualizerActivity visualizer) {
         Bitmap bitmap = Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888);
         visualizer.animation.doDraw(new Canvas(bitmap));
-        long[] sum = new long[3];
-        for (int x = 0; x < bitmap.getWidth(); x++)
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                int p = bitmap.getPixel(x, y);
-                sum[0] += (p >> 16) & 255;
-                sum[1] += (p >> 8) & 255;
-                sum[2] += p & 255;
-            }
-        return sum;
+        return TestState.pixelSums(bitmap);
     }
 
     private static void assertDiffer(long[] a, long[] b) {
