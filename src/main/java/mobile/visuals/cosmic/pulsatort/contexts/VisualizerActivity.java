@@ -47,15 +47,13 @@ public class VisualizerActivity extends AppCompatActivity implements IBaseActivi
     private TextView titleView;
     private TextView artistView;
     private ImageButton playPauseButton;
-    private SettingsHandlerC settingshandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.visualizer);
         MainMenuActivity.g_BaseActivity = this;
-        settingshandler = new SettingsHandlerC(this, false);
-        settingshandler.valuesOnCreate();
+        new SettingsHandlerC(this, false).valuesOnCreate();
 
         animation = MainMenuActivity.type == 2 ? new MagicEllipses(this) : new HPulsator(this);
         visualizerView = new VisualizerView(this, animation);
@@ -154,7 +152,6 @@ public class VisualizerActivity extends AppCompatActivity implements IBaseActivi
         super.onResume();
         MainMenuActivity.g_BaseActivity = this;
         SettingsHandlerC.currentActivity = 1;
-        settingshandler.valuesOnCreate();
         if (MyService.instance != null)
             MyService.instance.SetTextViews(titleView, artistView);
         if (SettingsHandlerC.micsensChange) {
