@@ -20,6 +20,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
 import com.google.android.exoplayer2.metadata.icy.IcyInfo;
+import com.google.android.material.snackbar.Snackbar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,7 +115,13 @@ public class RadioTest {
 
     /** The snackbar's "Turn on" switches to background playback with a foreground notification. */
     @Test
-    public void snackbarTurnsOnBackgroundPlayback() {
+    public void snackbarTurnsOnBackgroundPlayback() throws Exception {
+        // Material's SnackbarManager is a static singleton: a radio screen left open by an earlier test
+        // keeps its endless snackbar current, and this screen's one, only weakly held, may be lost to GC.
+        Field manager = Class.forName(Snackbar.class.getPackage().getName() + ".SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
         RadioFragmentActivity radio = Robolectric.buildActivity(RadioFragmentActivity.class).setup().get();
         TestState.idle();
         shadowOf(app).clearStartedServices();
