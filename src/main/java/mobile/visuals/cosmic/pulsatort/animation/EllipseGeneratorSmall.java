@@ -91,7 +91,7 @@ public class EllipseGeneratorSmall {
 		float unitY = expander * yRandomizer / 20f;
 		float half = lowestDim / 2f;
 		int max = SettingsHandlerC.max;
-		int plus = Math.max(1, SettingsHandlerC.plus);
+		int plus = SettingsHandlerC.plus;
 		for (int i = 0; i < max; i += plus) {
 			float f = (float) i / max;
 			float rx = Math.min(size(patternForWidth, i, f) * unitX * wAdj, half);

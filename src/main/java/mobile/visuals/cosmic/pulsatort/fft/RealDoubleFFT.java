@@ -2,12 +2,10 @@ package mobile.visuals.cosmic.pulsatort.fft;
 
 /**
  * In-place forward FFT of real data. The result is Re(bin 0), then Re and Im of bins 1, 2, ...;
- * for an even length the last element is Re(bin n/2). Power-of-two lengths use a radix-2 FFT,
- * other lengths a direct DFT.
+ * the last element is Re(bin n/2). n is a power of two (the visuals use blockSize 256).
  */
 public class RealDoubleFFT {
 	private final int n;
-	private final boolean powerOfTwo;
 	private final double[] cos;
 	private final double[] sin;
 	private final double[] re;
@@ -15,7 +13,6 @@ public class RealDoubleFFT {
 
 	public RealDoubleFFT(int n) {
 		this.n = n;
-		powerOfTwo = (n & (n - 1)) == 0;
 		cos = new double[n];
 		sin = new double[n];
 		for (int k = 0; k < n; k++) {
@@ -27,10 +24,7 @@ public class RealDoubleFFT {
 	}
 
 	public void ft(double[] x) {
-		if (powerOfTwo)
-			fft(x);
-		else
-			dft(x);
+		fft(x);
 		x[0] = re[0];
 		for (int k = 1; 2 * k - 1 < n; k++) {
 			x[2 * k - 1] = re[k];
@@ -64,20 +58,6 @@ public class RealDoubleFFT {
 					im[a] += ti;
 				}
 			}
-		}
-	}
-
-	/** Direct DFT of bins 0..n/2, which are all ft outputs. */
-	private void dft(double[] x) {
-		for (int k = 0; k <= n / 2; k++) {
-			double sr = 0, si = 0;
-			for (int t = 0; t < n; t++) {
-				int idx = (int) ((long) k * t % n);
-				sr += x[t] * cos[idx];
-				si -= x[t] * sin[idx];
-			}
-			re[k] = sr;
-			im[k] = si;
 		}
 	}
 }
