@@ -119,7 +119,8 @@ public class HPulsator extends TwoDVisual implements Animation {
 
 
     /**
-     * Only the center and orientation update here; radii and MAX2 keep the values init computed.
+     * Only the center, the rotation pivots and orientation update here; radii and MAX2 keep the
+     * values init computed.
      */
     @Override
     public void onSurfaceChanged(int _width, int _height) {
@@ -127,6 +128,8 @@ public class HPulsator extends TwoDVisual implements Animation {
         this.height = _height;
 
         setCenter();
+        matrixRotation.setRotate(90.0f, centerX, centerY);
+        matrixRotation2.setRotate(-90.0f, centerX, centerY);
 
     }
 
@@ -453,14 +456,14 @@ public class HPulsator extends TwoDVisual implements Animation {
 	            if (setStrokeCount%14 == 0)
 	            	step++;
 	            if (step==colorVisualizer.equalizerSteps){
-	            	return;
+	            	break;
 	            }
 
 	            t += rota;
 	        }
 	        if (!land){
 	        	if (crystal)
-	        		canvas.setMatrix(matrixRotation2);
+	        		canvas.concat(matrixRotation2);
 	        }
     }
 
@@ -697,19 +700,19 @@ public class HPulsator extends TwoDVisual implements Animation {
 	            c++;
 	            
 	            // Every 14 segments the color step advances. With rota 1 and 25 equalizer steps,
-	            // the loop returns after 350 of its 360 segments.
+	            // the loop ends after 350 of its 360 segments.
 	            setStrokeCount++;
 	            if (setStrokeCount%14 == 0)
 	            	step++;
 	            if (step==colorVisualizer.equalizerSteps){
-	            	return;
+	            	break;
 	            }
 
 	            t += rota;
 	        }
 	        if (!land){
 	        	if (crystal1)
-	        		canvas.setMatrix(matrixRotation2);
+	        		canvas.concat(matrixRotation2);
 	        }
 
 		}
@@ -718,9 +721,10 @@ public class HPulsator extends TwoDVisual implements Animation {
 
     private void curve2(Canvas canvas){
 
-    	// Curve 2 fades out from 10550, and 520 * 0.00191571 is about 0.996 at 11070.
+    	// Curve 2 fades out from 10550, and 520 * 0.00191571 is about 0.996 at 11070. Below
+    	// 10000 it stays hidden.
     	if (count2 < countFadeLowerLimit)
-    		fader2 = (10200 - count2) * 0.005f;
+    		fader2 = Math.min(1f, (10200 - count2) * 0.005f);
     	else if (count2 > countFadeUpperLimitFadeCurve2)
     		fader2 = (count2 - 10550) * 0.00191571f;
     	else 
@@ -789,14 +793,14 @@ public class HPulsator extends TwoDVisual implements Animation {
 	            if (setStrokeCount%14 == 0)
 	            	step++;
 	            if (step==colorVisualizer.equalizerSteps){
-	            	return;
+	            	break;
 	            }
 
 	            t += rota;
 	        }
 	        if (!land){
 	        	if (crystal2)
-	        		canvas.setMatrix(matrixRotation2);
+	        		canvas.concat(matrixRotation2);
 	        }
 
 		}
