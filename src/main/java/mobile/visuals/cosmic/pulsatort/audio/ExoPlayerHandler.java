@@ -191,8 +191,8 @@ public class ExoPlayerHandler {
 
     /**
      * Returns 0 if a setup is running or no player was prepared, and 1 if prepared. It returns 2
-     * if setup threw, with a retry after 2 s, and 3 while init is delayed, with a retry after 1.5
-     * s.
+     * if setup threw, with one retry after 2 s, and 3 while init is delayed, with one retry after
+     * 1.5 s.
      */
     public int setupExoplayer(Uri _uri, Boolean playAfterSetup) {
         if (!mSetUpReady) return 0;
@@ -202,14 +202,23 @@ public class ExoPlayerHandler {
                 result = setExoplayer(_uri, playAfterSetup);
             } catch (Exception e) {
                 result = 2;
-                new Handler().postDelayed(() -> setExoplayer(_uri, playAfterSetup), 2000);
+                mSetUpReady = true;
+                new Handler().postDelayed(() -> retrySetExoplayer(_uri, playAfterSetup), 2000);
             }
         }
         else {
             result = 3;
-            new Handler().postDelayed(() -> setExoplayer(_uri, playAfterSetup), 1500);
+            new Handler().postDelayed(() -> retrySetExoplayer(_uri, playAfterSetup), 1500);
         }
         return result;
+    }
+
+    private void retrySetExoplayer(Uri _uri, Boolean playAfterSetup) {
+        try {
+            setExoplayer(_uri, playAfterSetup);
+        } catch (Exception e) {
+            mSetUpReady = true;
+        }
     }
 
     public void PauseExoplayer() {

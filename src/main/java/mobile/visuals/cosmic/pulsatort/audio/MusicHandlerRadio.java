@@ -134,17 +134,14 @@ public class MusicHandlerRadio implements Serializable, AudioManager.OnAudioFocu
 
                 } while (musicCursor.moveToNext());
                 try {
-                    // Entries with a null artist compare equal to every other entry, so the order
-                    // is not consistent across comparisons; the catch below takes the
-                    // IllegalArgumentException that Collections.sort may raise, and the list stays
-                    // as far as it got.
+                    // Entries with a null artist go last.
                     Collections.sort(songsList, (a, b) -> {
                         final String aArtist = a.get("songArtist");
                         final String bArtist = b.get("songArtist");
                         if ((aArtist != null) && (bArtist != null)) {
                             return aArtist.compareTo(bArtist); //alphabetical sorting
                         }
-                        return 0;
+                        return (aArtist == null) ? ((bArtist == null) ? 0 : 1) : -1;
                     });
 
                 } catch (final IllegalArgumentException iae) {
@@ -404,10 +401,10 @@ public class MusicHandlerRadio implements Serializable, AudioManager.OnAudioFocu
                     Objects.requireNonNull(am).abandonAudioFocus(this);
                 }
                 // If the player never reported ready since its last setup, it is set up again with
-                // the current URI and marked STARTED.
+                // the current URI, without playing, since the focus is gone.
                 if (ExoPlayerHandler.GetExoplayerhandler().m_toBeInitialized) {
-                    ExoPlayerHandler.GetExoplayerhandler().setupExoplayer(ExoPlayerHandler.GetExoplayerhandler().m_currentUri, true);
-                    state = STARTED;
+                    ExoPlayerHandler.GetExoplayerhandler().setupExoplayer(ExoPlayerHandler.GetExoplayerhandler().m_currentUri, false);
+                    state = PREPARING;
                     ExoPlayerHandler.GetExoplayerhandler().m_toBeInitialized = false;
                 }
                 break;
