@@ -509,6 +509,7 @@ public class MagicEllipses extends TwoDVisual implements mobile.visuals.cosmic.p
 		if (updateShapeE) {
 			chooseShape();
 			randomizeXSize();
+			randomizeYSize();
 	    	randomizePulsationStop();
 			updateShapeE = false;
 		}

@@ -431,13 +431,14 @@ public class SettingsHandlerC {
 	}
 
 	/**
-	 * The change flag compares the raw value before normalisation. For example, with micsens at
-	 * 1150 and newValue 100, micsensChange becomes true although micsens ends at 1150 again.
+	 * The change flag compares the value after normalisation, so newValue 100 with micsens at 1150
+	 * is no change.
 	 */
 	private void setmicsens(int newValue) {
-		if (micsens!=newValue)micsensChange=true;
+		int oldMicsens = micsens;
 		micsens = newValue;
 		setDefaultMicValues();
+		if (micsens!=oldMicsens)micsensChange=true;
 	}
 
 }

@@ -14,11 +14,11 @@ import mobile.visuals.cosmic.pulsatort.contexts.MainMenuActivity;
  * Draws on its own thread. Every pass of the loop asks hPulsator to paint the surface.
  */
 public class VisualizerView extends SurfaceView implements Runnable {
-	public boolean run;
+	public volatile boolean run;
 	private final Handler mHandler = new Handler();
 	private final Animation hPulsator;
 	private final Thread mUpdateDisplay;
-	private boolean mVisible;
+	private volatile boolean mVisible;
 
 	public VisualizerView(Context context, Animation hPulsator) {
 		super(context);

@@ -229,6 +229,8 @@ public class LiveWallpaperSettings extends InAppActivity implements SharedPrefer
         if(inappHandler!=null & !MainMenuActivity.paid){
             inappHandler.SetPurchaseListener(null);
         }
+        if(MainMenuActivity.mAd!=null)
+            MainMenuActivity.mAd.setRewardedVideoAdListener(null);
     }
 
     @Override

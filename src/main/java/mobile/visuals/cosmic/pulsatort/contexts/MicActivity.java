@@ -377,6 +377,11 @@ public class MicActivity extends InAppActivity implements SharedPreferences.OnSh
 
     @Override
     public void onBackPressed() {
+        // Back on a nested preference screen only returns to its parent screen and stays here.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+            return;
+        }
         // Set before leaving, so the next PauseExoplayer or ResumeExoplayer call in MyService is
         // swallowed once and clears the flag.
         MyService.activityChanging = true;
@@ -396,6 +401,9 @@ public class MicActivity extends InAppActivity implements SharedPreferences.OnSh
         // destroyed activity.
         if (inappHandler != null & !MainMenuActivity.paid) {
             inappHandler.SetPurchaseListener(null); //remove listener from inapphandler class
+        }
+        if (MainMenuActivity.mAd != null) {
+            MainMenuActivity.mAd.setRewardedVideoAdListener(null);
         }
     }
 }

@@ -52,9 +52,9 @@ public class MyService extends Service {
         Intent radiofragmentActivityIntent = new Intent(this, RadioFragmentActivity.class); //forward to radio activity
         taskStackBuilder.addNextIntent(radiofragmentActivityIntent);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, updating its extras,
-        // each time the notification is rebuilt. The stack opens RadioFragmentActivity above
-        // MainMenuActivity.
-        return taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT); //will create pendingintent with parent stack
+        // each time the notification is rebuilt; FLAG_IMMUTABLE is required from Android 12. The
+        // stack opens RadioFragmentActivity above MainMenuActivity.
+        return taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE); //will create pendingintent with parent stack
 
     }
 

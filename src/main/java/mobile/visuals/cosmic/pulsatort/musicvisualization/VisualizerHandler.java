@@ -25,6 +25,7 @@ public class VisualizerHandler implements Serializable {
     public static byte[] mFFTBytes;
 
     private static final int sessionId = 0;
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
 
     public VisualizerHandler(Context context) {
         this.context = context;
@@ -108,9 +109,8 @@ public class VisualizerHandler implements Serializable {
             // retry after 2000 ms if the failure happened once the capture size was set
             if (captureSizeSet) {
                 // Each failed retry schedules another, so the attempts repeat every 2000 ms until
-                // setup gets past setCaptureSize without failing.
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(this::initialiseVisualser, 2000);
+                // setup gets past setCaptureSize without failing or release() cancels them.
+                retryHandler.postDelayed(this::initialiseVisualser, 2000);
             }
         }
     }
@@ -133,6 +133,7 @@ public class VisualizerHandler implements Serializable {
     }
 
     public void release() {
+        retryHandler.removeCallbacksAndMessages(null);
         releaseVisualiser();
     }
 

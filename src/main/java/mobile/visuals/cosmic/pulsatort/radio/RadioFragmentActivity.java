@@ -172,11 +172,11 @@ public class RadioFragmentActivity extends AppCompatActivity implements IBaseAct
     }
 
     private void turnOnBackgroundplaying(SharedPreferences.Editor editor) {
-        // The locks are taken first. turnOffBackgroundplaying releases them whether or not the
-        // service exists.
-        lock();
+        // The locks are taken once the service exists. turnOffBackgroundplaying releases them
+        // whether or not the service exists.
         if (MyService.instance == null)
             return;
+        lock();
 
         // The current player is released before the foreground service starts, and startRadio then
         // changes the channel.
