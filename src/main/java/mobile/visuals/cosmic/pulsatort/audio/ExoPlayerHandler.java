@@ -63,10 +63,10 @@ public class ExoPlayerHandler {
 
         int back_state = -1;
         if (exoPlayer != null) {
-            // Only states 5 and 6 lead to a restore: 5 resumes playback, 6 restores paused. Any
-            // other state keeps back_state at -1, so the track is not set up again.
-            if (MusicHandlerRadio.state == 5) back_state = 1;
-            else if (MusicHandlerRadio.state == 6) back_state = 0;
+            // Only STARTED and PAUSED lead to a restore: STARTED resumes playback, PAUSED restores
+            // paused. Any other state keeps back_state at -1, so the track is not set up again.
+            if (MusicHandlerRadio.state == MusicHandlerRadio.STARTED) back_state = 1;
+            else if (MusicHandlerRadio.state == MusicHandlerRadio.PAUSED) back_state = 0;
             if (MainMenuActivity.musicHandlerRadio != null) {
                 if (!RadioFragmentActivity.radioChosen) {
                     // The position is kept only outside radio mode; setExoplayer seeks back to it

@@ -422,16 +422,16 @@ public class MusicHandlerRadio implements Serializable, AudioManager.OnAudioFocu
         final int errorType = error.type;
         String s;
         switch (errorType) {
-            case 0:
+            case ExoPlaybackException.TYPE_SOURCE:
                 s = activity.getResources().getString(R.string.ex1); //TYPE_SOURCE loading content
                 break;
-            case 1:
+            case ExoPlaybackException.TYPE_RENDERER:
                 s = activity.getResources().getString(R.string.ex2); //TYPE_RENDERER occurred when a Renderer failed
                 break;
-            case 2:
+            case ExoPlaybackException.TYPE_UNEXPECTED:
                 s = activity.getResources().getString(R.string.ex3); //TYPE_UNEXPECTED RuntimeException that there is a bug in the player application code
                 break;
-            case 3:
+            case ExoPlaybackException.TYPE_REMOTE:
                 s = activity.getResources().getString(R.string.ex5); //TYPE_REMOTE invoking a remote Media.
                 break;
             case 4:

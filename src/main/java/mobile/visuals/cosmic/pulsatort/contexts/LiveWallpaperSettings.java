@@ -277,13 +277,13 @@ public class LiveWallpaperSettings extends InAppActivity implements SharedPrefer
         if (!RadioFragmentActivity.radioBackground) {
             if(MainMenuActivity.musicHandlerRadio != null && !VisualizerActivity.pressedPause)
             {
-                if (MusicHandlerRadio.state==6){
+                if (MusicHandlerRadio.state == MusicHandlerRadio.PAUSED){
                     if(ExoPlayerHandler.GetExoplayerhandler().exoPlayerInstance()!=null) {
                         try {
                             MyService.instance.ResumeExoplayer();
-                            MusicHandlerRadio.state = 5;
+                            MusicHandlerRadio.state = MusicHandlerRadio.STARTED;
                         } catch (IllegalStateException e) {
-                            MusicHandlerRadio.state = 8;
+                            MusicHandlerRadio.state = MusicHandlerRadio.ERROR;
                         }
                     }
                 }
@@ -303,13 +303,13 @@ public class LiveWallpaperSettings extends InAppActivity implements SharedPrefer
         if (!RadioFragmentActivity.radioBackground){
             if(!backChosen) {
                 if (MainMenuActivity.musicHandlerRadio != null && !VisualizerActivity.pressedPause) {
-                    if(MusicHandlerRadio.state==5){
+                    if(MusicHandlerRadio.state == MusicHandlerRadio.STARTED){
                         if(ExoPlayerHandler.GetExoplayerhandler().exoPlayerInstance()!=null) {
                             try {
                                 MyService.instance.PauseExoplayer();
-                                MusicHandlerRadio.state = 6;
+                                MusicHandlerRadio.state = MusicHandlerRadio.PAUSED;
                             } catch (IllegalStateException e) {
-                                MusicHandlerRadio.state = 8;
+                                MusicHandlerRadio.state = MusicHandlerRadio.ERROR;
                             }
                         }
                     }

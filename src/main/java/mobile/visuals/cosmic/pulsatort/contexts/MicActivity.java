@@ -318,20 +318,20 @@ public class MicActivity extends InAppActivity implements SharedPreferences.OnSh
 
             if (MainMenuActivity.musicHandlerRadio != null && !VisualizerActivity.pressedPause) {
 
-                // Resume only a player this screen's onPause moved from 5 to 6. Any other state is
-                // left as it is.
-                if (MusicHandlerRadio.state==6) {
+                // Resume only a player this screen's onPause moved from STARTED to PAUSED. Any other
+                // state is left as it is.
+                if (MusicHandlerRadio.state == MusicHandlerRadio.PAUSED) {
 
                     if (ExoPlayerHandler.GetExoplayerhandler().exoPlayerInstance() != null) {
 
                         try {
                             MyService.instance.ResumeExoplayer(); //will resume exoplayer
-                            MusicHandlerRadio.state = 5;
+                            MusicHandlerRadio.state = MusicHandlerRadio.STARTED;
 
                         } catch (IllegalStateException e) {
                             // An IllegalStateException from the player leaves the shared state at
-                            // 8, so neither onPause nor onResume touches the player again.
-                            MusicHandlerRadio.state = 8;
+                            // ERROR, so neither onPause nor onResume touches the player again.
+                            MusicHandlerRadio.state = MusicHandlerRadio.ERROR;
                         }
                     }
                 } else {
@@ -359,15 +359,15 @@ public class MicActivity extends InAppActivity implements SharedPreferences.OnSh
 
         if (!RadioFragmentActivity.radioBackground && !backChosen) {
 
-            if (MainMenuActivity.musicHandlerRadio != null && !VisualizerActivity.pressedPause && MusicHandlerRadio.state==5) {
+            if (MainMenuActivity.musicHandlerRadio != null && !VisualizerActivity.pressedPause && MusicHandlerRadio.state == MusicHandlerRadio.STARTED) {
 
                 if (ExoPlayerHandler.GetExoplayerhandler().exoPlayerInstance() != null) {
 
                     try {
                         MyService.instance.PauseExoplayer(); //will pause exoplayer
-                        MusicHandlerRadio.state = 6;
+                        MusicHandlerRadio.state = MusicHandlerRadio.PAUSED;
                     } catch (IllegalStateException e) {
-                        MusicHandlerRadio.state = 8;
+                        MusicHandlerRadio.state = MusicHandlerRadio.ERROR;
                     }
                 }
             }

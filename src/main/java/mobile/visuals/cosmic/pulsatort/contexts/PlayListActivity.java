@@ -85,14 +85,14 @@ public class PlayListActivity extends ListActivity implements IBaseActivity {
 
                 if (!VisualizerActivity.pressedPause) {
 
-                    if (MusicHandlerRadio.state==6) {
+                    if (MusicHandlerRadio.state == MusicHandlerRadio.PAUSED) {
 
                         try {
                             MyService.instance.ResumeExoplayer(); //will resume exoplayer
-                            MusicHandlerRadio.state = 5;
+                            MusicHandlerRadio.state = MusicHandlerRadio.STARTED;
 
                         } catch (IllegalStateException e) {
-                            MusicHandlerRadio.state = 8;
+                            MusicHandlerRadio.state = MusicHandlerRadio.ERROR;
                         }
                     } else {
 
@@ -115,14 +115,14 @@ public class PlayListActivity extends ListActivity implements IBaseActivity {
 
             if (ExoPlayerHandler.GetExoplayerhandler().exoPlayerInstance() != null) {
 
-                if (!VisualizerActivity.pressedPause && MusicHandlerRadio.state==5) {
+                if (!VisualizerActivity.pressedPause && MusicHandlerRadio.state == MusicHandlerRadio.STARTED) {
 
                     try {
                         MyService.instance.PauseExoplayer(); //will pause exoplayer
-                        MusicHandlerRadio.state = 6;
+                        MusicHandlerRadio.state = MusicHandlerRadio.PAUSED;
 
                     } catch (IllegalStateException e) {
-                        MusicHandlerRadio.state = 8;
+                        MusicHandlerRadio.state = MusicHandlerRadio.ERROR;
                     }
                 }
             }

@@ -102,7 +102,7 @@ public class RadioFragmentActivity extends AppCompatActivity implements IBaseAct
     private void handleSnackBar(final SharedPreferences.Editor editor) {
         // The background-playback offer appears only on API 26 and above, where
         // startForegroundService exists.
-        if (Integer.valueOf(Build.VERSION.SDK_INT) >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             backgroundRadioListener2 = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -298,17 +298,17 @@ public class RadioFragmentActivity extends AppCompatActivity implements IBaseAct
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         radioChosen = prefs.getBoolean("radio_chosen_in_the_hood", true);
 
-        // In background mode the player is left alone. Otherwise state 6, set by onPause, is
-        // resumed to 5, and an IllegalStateException sets 8 instead.
+        // In background mode the player is left alone. Otherwise PAUSED, set by onPause, is
+        // resumed to STARTED, and an IllegalStateException sets ERROR instead.
         if (!radioBackground) {
             if (ExoPlayerHandler.GetExoplayerhandler().exoPlayerInstance() != null && !VisualizerActivity.pressedPause) {
-                if (MusicHandlerRadio.state == 6) {
+                if (MusicHandlerRadio.state == MusicHandlerRadio.PAUSED) {
                     try {
                         MyService.instance.ResumeExoplayer();
-                        MusicHandlerRadio.state = 5;
+                        MusicHandlerRadio.state = MusicHandlerRadio.STARTED;
                     }catch(IllegalStateException e) {
                         Toast.makeText(this, "IllegalStateException onresume", Toast.LENGTH_SHORT).show();
-                        MusicHandlerRadio.state = 8;
+                        MusicHandlerRadio.state = MusicHandlerRadio.ERROR;
                     }
 
                 }
@@ -344,16 +344,17 @@ public class RadioFragmentActivity extends AppCompatActivity implements IBaseAct
         super.onPause();
 
         // Pauses only when leaving by a route other than back, outside background mode, and when
-        // the user has not already paused. Only state 5 moves to 6, which onResume can later undo.
+        // the user has not already paused. Only STARTED moves to PAUSED, which onResume can later
+        // undo.
         if (!backChosen & !radioBackground && ExoPlayerHandler.GetExoplayerhandler().exoPlayerInstance() != null &&
                 !VisualizerActivity.pressedPause) {
-            if (MusicHandlerRadio.state == 5) {
+            if (MusicHandlerRadio.state == MusicHandlerRadio.STARTED) {
                 try {
                     MyService.instance.PauseExoplayer();
-                    MusicHandlerRadio.state = 6;
+                    MusicHandlerRadio.state = MusicHandlerRadio.PAUSED;
                 }catch(IllegalStateException e) {
                     Toast.makeText(this, "IllegalStateException onpause", Toast.LENGTH_SHORT).show();
-                    MusicHandlerRadio.state = 8;
+                    MusicHandlerRadio.state = MusicHandlerRadio.ERROR;
                 }
 
             }
