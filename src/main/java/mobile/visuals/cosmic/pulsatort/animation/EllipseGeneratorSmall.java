@@ -80,7 +80,7 @@ public class EllipseGeneratorSmall {
 		if (m.visualizeMusicMic && m.audioRecord != null && m.buffer != null && m.transformer != null) {
 			m.bufferReadResult = m.audioRecord.read(m.buffer, 0, m.blockSize);
 			for (int i = 0; i < m.blockSize && i < m.bufferReadResult; i++)
-				m.toTransform[i] = (double) m.buffer[i] / 32768.0; // signed 16 bit
+				m.toTransform[i] = m.buffer[i] / 32768.0; // signed 16 bit
 			m.transformer.ft(m.toTransform);
 			colorVisualizer.micBaseMidTreble(m.toTransform);
 		}

@@ -149,8 +149,8 @@ public class HPulsator extends TwoDVisual implements Animation {
             lowestDim = this.width;
         else
             lowestDim = this.height;
-        radie1 = (int) ((float) (100));
-        radie2 = (int) ((float) (64));
+        radie1 = 100;
+        radie2 = 64;
 
         SettingsHandlerC.ColorIncr = 1;
 
@@ -178,7 +178,7 @@ public class HPulsator extends TwoDVisual implements Animation {
         mLinePaint.setARGB(255, 0, 255, 0);
 
         // Amplitude of the radius breathing: a 1080 pixel short side gives 1080 / 12 / 2 = 45.
-        MAX2 = (int) ((float) (lowestDim / 12));
+        MAX2 = lowestDim / 12;
         MAX2 /= 2;
 
         // sine table: 1024 steps per full turn
@@ -194,10 +194,6 @@ public class HPulsator extends TwoDVisual implements Animation {
         
         
         rota = 1;
-        Paint paint = new Paint();
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setARGB(255, 255, 255, 255);
-        paint.setTextSize(30);
 
     	
         setTheShape1();
@@ -215,10 +211,10 @@ public class HPulsator extends TwoDVisual implements Animation {
     private int getRandomTheme(int notThis){
     	// The candidate is redrawn until it differs from notThis. Passing -1 accepts any of the 9
     	// themes.
-    	int chooser = rand.nextInt(9);
-    	if (chooser==notThis)
-    		chooser = getRandomTheme(notThis);
-    	return chooser;
+    	int theme = rand.nextInt(9);
+    	if (theme==notThis)
+    		theme = getRandomTheme(notThis);
+    	return theme;
     }
     public void resetCounts(){
     	count1 = 10000;
@@ -633,9 +629,9 @@ public class HPulsator extends TwoDVisual implements Animation {
     	// 0.0023697, about 0.995, at 11070, so the curve is almost invisible when its shape
     	// changes.
     	if (count1 < countFadeLowerLimit)
-    		fader = (10200 - count1) * 0.005f;
+    		fader = (countFadeLowerLimit - count1) * 0.005f;
     	else if (count1 > countFadeUpperLimit)
-    		fader = (count1 - 10650) * 0.0023697f;
+    		fader = (count1 - countFadeUpperLimit) * 0.0023697f;
     	else 
     		fader = 0;
     	
@@ -663,7 +659,7 @@ public class HPulsator extends TwoDVisual implements Animation {
 	        while (t < 360) {
 
 	        	vectorLength = (long)(radie1+xd2) * cosine(t) + (long)radie2 * cosine(t * ratio1 - SettingsHandlerC.freq);
-				x = (centerX + (int)((vectorLength) / 100000L));
+				x = (centerX + (int) (vectorLength / 100000L));
 				
 				// if "zigzag"
 	        	if(chooser==1 || chooser==8 || chooser==12 || chooser==14 || chooser==18 || chooser==19)
@@ -724,9 +720,9 @@ public class HPulsator extends TwoDVisual implements Animation {
     	// Curve 2 fades out from 10550, and 520 * 0.00191571 is about 0.996 at 11070. Below
     	// 10000 it stays hidden.
     	if (count2 < countFadeLowerLimit)
-    		fader2 = Math.min(1f, (10200 - count2) * 0.005f);
+    		fader2 = Math.min(1f, (countFadeLowerLimit - count2) * 0.005f);
     	else if (count2 > countFadeUpperLimitFadeCurve2)
-    		fader2 = (count2 - 10550) * 0.00191571f;
+    		fader2 = (count2 - countFadeUpperLimitFadeCurve2) * 0.00191571f;
     	else 
     		fader2 = 0;
     	
@@ -754,7 +750,7 @@ public class HPulsator extends TwoDVisual implements Animation {
 	        while (t < 360) {
 
 	        	vectorLength = (long)(radie1+xd2) * cosine(t) + (long)radie2 * cosine(t * ratio2 - SettingsHandlerC.freq);
-				x = (centerX + (int)((vectorLength) / 100000L));
+				x = (centerX + (int) (vectorLength / 100000L));
 				
 				// if "zigzag"
 	        	if(chooser2==1 || chooser2==8 || chooser2==12 || chooser2==14 || chooser2==18 || chooser2==19)
@@ -929,7 +925,7 @@ public class HPulsator extends TwoDVisual implements Animation {
                 // and the transform then runs on the previous samples.
                 for (int i = 0; i < blockSize && i < bufferReadResult; i++) {
                     // Dividing by 32768 maps signed 16-bit samples into -1 to just under 1.
-                    toTransform[i] = (double) buffer[i] / 32768.0; // signed 16 bit
+                    toTransform[i] = buffer[i] / 32768.0; // signed 16 bit
                 }
 
                 transformer.ft(toTransform);

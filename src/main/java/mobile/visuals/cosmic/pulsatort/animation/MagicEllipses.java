@@ -16,7 +16,7 @@ import mobile.visuals.cosmic.pulsatort.fft.RealDoubleFFT;
  * Draws pulsing ellipse patterns through EllipseGeneratorSmall. Each pulse grows and shrinks a
  * shared expander value, and every complete pulse picks a new random shape, size, theme and step.
  */
-public class MagicEllipses extends TwoDVisual implements mobile.visuals.cosmic.pulsatort.animation.Animation {
+public class MagicEllipses extends TwoDVisual implements Animation {
 
 	int step, oldstep;
 	

@@ -178,19 +178,19 @@ public class SettingsHandlerC {
 	}
 
 	public void setFreq(int newValue) {
-		freq = (int) newValue;
+		freq = newValue;
 
 		setDefaultValues();
 	}
 
 	public void setColorIncr(int newValue) {
-		ColorIncr = (int) newValue;
+		ColorIncr = newValue;
 
 		setDefaultValues();
 	}
 
 	public void setChangeFreq(int newValue) {
-		changeFreq = (int) newValue;
+		changeFreq = newValue;
 
 		setDefaultValues();
 	}
@@ -199,7 +199,7 @@ public class SettingsHandlerC {
 	 * changeNow is raised after normalisation, so readers never see the sentinel.
 	 */
 	public void setColorFreq(int newValue) {
-		colorFreq = (int) newValue;
+		colorFreq = newValue;
 
 		setDefaultValues();
 		changeNow = true;
@@ -216,43 +216,43 @@ public class SettingsHandlerC {
 	}
 
 	void setEShape(int newValue) {
-		eShape = (int) newValue;
+		eShape = newValue;
 
 		setEDefaultValues();
 	}
 
 	void setEXSize(int newValue) {
-		xSize = (int) newValue;
+		xSize = newValue;
 
 		setEDefaultValues();
 	}
 
 	void setEYSize(int newValue) {
-		ySize = (int) newValue;
+		ySize = newValue;
 
 		setEDefaultValues();
 	}
 
 	void setEStop(int newValue) {
-		eStop = (int) newValue;
+		eStop = newValue;
 
 		setEDefaultValues();
 	}
 
 	void setMax(int newValue) {
-		max = (int) newValue;
+		max = newValue;
 
 		setEDefaultValues();
 	}
 
 	void setNomusiccolor(int newValue) {
-		nomusiccolor = (int) newValue;
+		nomusiccolor = newValue;
 
 		setEDefaultValues();
 	}
 
 	void setPlus(int newValue) {
-		plus = (int) newValue;
+		plus = newValue;
 
 		setEDefaultValues();
 	}
@@ -334,7 +334,7 @@ public class SettingsHandlerC {
 	}
 
 	private void setmusiccolor(int newValue) {
-		musiccolor = (int) newValue;
+		musiccolor = newValue;
 
 		setDefaultValues();
 	}
@@ -405,7 +405,7 @@ public class SettingsHandlerC {
 	 * event happen only when startMusic is true.
 	 */
 	public void setchannel(int newValue){
-		channel = (int) newValue;
+		channel = newValue;
 		chooseChannel(channel);
 		if(startMusic){
 			if(MainMenuActivity.musicHandlerRadio!=null){

@@ -106,7 +106,7 @@ public class VisualizerView extends SurfaceView implements Runnable {
 				try {
 					
 					if (MainMenuActivity.type == 2) {
-						Thread.sleep(((int) (scaledDelay)));
+						Thread.sleep((int) scaledDelay);
 					} else {
 						Thread.sleep((int) SettingsHandlerC.loopDelayVis);
 					}

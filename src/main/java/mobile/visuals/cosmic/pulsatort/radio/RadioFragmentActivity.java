@@ -65,7 +65,7 @@ public class RadioFragmentActivity extends AppCompatActivity implements IBaseAct
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
 
         statisticsHandler = new StatisticsHandler(this);
 
@@ -82,7 +82,7 @@ public class RadioFragmentActivity extends AppCompatActivity implements IBaseAct
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         final SharedPreferences.Editor editor = prefs.edit();
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -228,7 +228,7 @@ public class RadioFragmentActivity extends AppCompatActivity implements IBaseAct
      * count comes from getTabCount.
      */
     private void configureTablayout(final SharedPreferences prefs, final ViewPager viewPager) {
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        final TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText("House & Techno"));
         tabLayout.addTab(tabLayout.newTab().setText("Ambient"));
         tabLayout.addTab(tabLayout.newTab().setText("Rock"));
