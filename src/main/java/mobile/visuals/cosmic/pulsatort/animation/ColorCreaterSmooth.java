@@ -151,8 +151,8 @@ Random rand;
 			}
 			  
 			  
-		public void setIncr(int max) {
-			incr =max;
+		public void setIncr(int incr) {
+			this.incr = incr;
 		}
 		
 		public void setChanges(boolean red, boolean green, boolean blue) {

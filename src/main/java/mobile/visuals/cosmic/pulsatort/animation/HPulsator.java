@@ -68,8 +68,8 @@ public class HPulsator extends TwoDVisual implements Animation {
 	private Paint mLinePaint2;
 	private Paint mLinePaint;
 	AudioManager audiomanager;
-	int[] simp1;
-	ColorCreaterSmooth rb1;
+	int[] smoothRgb;
+	ColorCreaterSmooth smoothColors;
 	boolean firstTime = true;
 	boolean toDraw = true;
 	boolean land;
@@ -161,8 +161,8 @@ public class HPulsator extends TwoDVisual implements Animation {
         int col1 = 30+RandomLibrary.Intervall(rand,0, 225);
         int col2 = 30+RandomLibrary.Intervall(rand,0, 225);
         int col3 = 30+RandomLibrary.Intervall(rand,0, 225);
-        rb1 = new ColorCreaterSmooth(col1/2,col2/2,col3/2,col1,col2,col3,SettingsHandlerC.ColorIncr,55);
-        simp1 = new int[3];
+        smoothColors = new ColorCreaterSmooth(col1/2,col2/2,col3/2,col1,col2,col3,SettingsHandlerC.ColorIncr,55);
+        smoothRgb = new int[3];
         sineArray = new int[1024+1];
 
         mLinePaint2 = new Paint();
@@ -394,7 +394,7 @@ public class HPulsator extends TwoDVisual implements Animation {
 	        gRel = SettingsHandlerC.colorFreq;
 	        bRel = SettingsHandlerC.colorFreq;
         }
-        rb1.reset(maxr, maxg, maxb, rRel, gRel, bRel);
+        smoothColors.reset(maxr, maxg, maxb, rRel, gRel, bRel);
 
     }
 
@@ -431,10 +431,10 @@ public class HPulsator extends TwoDVisual implements Animation {
 	        		}
 	        	}
 	        	else{
-	        		if(rb1!=null)
-	        			simp1 = rb1.createColor();
-	        		if (mLinePaint!=null && simp1!=null)
-	        			mLinePaint.setARGB(255, simp1[0], simp1[1], simp1[2]);
+	        		if(smoothColors!=null)
+	        			smoothRgb = smoothColors.createColor();
+	        		if (mLinePaint!=null && smoothRgb!=null)
+	        			mLinePaint.setARGB(255, smoothRgb[0], smoothRgb[1], smoothRgb[2]);
 	        	}
 	        	
 	            // c is reset once per frame in paint. The first point has no predecessor, so it is
@@ -678,10 +678,10 @@ public class HPulsator extends TwoDVisual implements Animation {
 	        		}
 	        	}
 	        	else{
-	        		if(rb1!=null)
-	        			simp1 = rb1.createColor();
-	        		if (mLinePaint!=null && simp1!=null)
-	        			mLinePaint.setARGB((int) ((1f - fader) * 255), simp1[0], simp1[1], simp1[2]);
+	        		if(smoothColors!=null)
+	        			smoothRgb = smoothColors.createColor();
+	        		if (mLinePaint!=null && smoothRgb!=null)
+	        			mLinePaint.setARGB((int) ((1f - fader) * 255), smoothRgb[0], smoothRgb[1], smoothRgb[2]);
 	        	}
 	        	
 	        	
@@ -767,10 +767,10 @@ public class HPulsator extends TwoDVisual implements Animation {
 	        		}
 	        	}
 	        	else{
-	        		if(rb1!=null)
-	        			simp1 = rb1.createColor();
-	        		if (mLinePaint!=null && simp1!=null)
-	        			mLinePaint.setARGB((int) ((1f - fader2) * 255), simp1[0], simp1[1], simp1[2]);
+	        		if(smoothColors!=null)
+	        			smoothRgb = smoothColors.createColor();
+	        		if (mLinePaint!=null && smoothRgb!=null)
+	        			mLinePaint.setARGB((int) ((1f - fader2) * 255), smoothRgb[0], smoothRgb[1], smoothRgb[2]);
 	        	}
 
 	        	
@@ -811,9 +811,9 @@ public class HPulsator extends TwoDVisual implements Animation {
     	// The black fill clears the previous frame.
     	canvas.drawRect(0, 0, width, height, mLinePaint2);
 
-		if (rb1 != null)
+		if (smoothColors != null)
 
-			rb1.setIncr(SettingsHandlerC.ColorIncr);
+			smoothColors.setIncr(SettingsHandlerC.ColorIncr);
 
 		// setColor
 		if (SettingsHandlerC.changeNow) {

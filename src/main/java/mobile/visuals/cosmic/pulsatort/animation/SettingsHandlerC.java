@@ -117,13 +117,13 @@ public class SettingsHandlerC {
 
 	/**
 	 * Every setter reruns setDefaultValues, so a sentinel is replaced as soon as it is assigned.
-	 * musiccolor goes first because setRadius may run the E normalisation instead.
+	 * musiccolor goes first because setLoopDelay may run the E normalisation instead.
 	 */
 	public void onChangeHP(SharedPreferences sharedPreferences) {
 		
 		setmusiccolor(Integer.parseInt(sharedPreferences.getString(SettingsHandlerC.PREFERENCE_musiccolor, "100")));
 
-		setRadius(Integer.parseInt(sharedPreferences.getString(SettingsHandlerC.PREFERENCE_RADIUS, "10")));
+		setLoopDelay(Integer.parseInt(sharedPreferences.getString(SettingsHandlerC.PREFERENCE_RADIUS, "10")));
 
 		setColorIncr(Integer.parseInt(sharedPreferences.getString(SettingsHandlerC.PREFERENCE_COLORINCR, "10")));
 
@@ -157,7 +157,7 @@ public class SettingsHandlerC {
 		setMax(Integer.parseInt(sharedPreferences.getString(SettingsHandlerC.PREFERENCE_max, "99")));
 		setPlus(Integer.parseInt(sharedPreferences.getString(SettingsHandlerC.PREFERENCE_plus, "99")));
 		setNomusiccolor(Integer.parseInt(sharedPreferences.getString(SettingsHandlerC.PREFERENCE_nomusiccolor, "99")));
-		setRadius(Integer.parseInt(sharedPreferences.getString(SettingsHandlerC.PREFERENCE_RADIUS, "10")));
+		setLoopDelay(Integer.parseInt(sharedPreferences.getString(SettingsHandlerC.PREFERENCE_RADIUS, "10")));
 
 		MagicEllipses.updateShapeE = true;
 
@@ -168,7 +168,7 @@ public class SettingsHandlerC {
 	 * The value is stored in loopDelay, which paces the drawing loop. Sentinel 10 becomes 30 in HP
 	 * mode (types 1 and 3) and 15 in every other mode.
 	 */
-	public void setRadius(int newValue) {
+	public void setLoopDelay(int newValue) {
 		SettingsHandlerC.loopDelay = newValue;
 		if (MainMenuActivity.type == 3 || MainMenuActivity.type==1) {
 			setDefaultValues();

@@ -11,22 +11,22 @@ import android.view.View;
 import mobile.visuals.cosmic.pulsatort.contexts.MainMenuActivity;
 
 /**
- * Draws on its own thread. Every pass of the loop asks hPulsator to paint the surface.
+ * Draws on its own thread. Every pass of the loop asks its animation to paint the surface.
  */
 public class VisualizerView extends SurfaceView implements Runnable {
 	public volatile boolean run;
 	private final Handler mHandler = new Handler();
-	private final Animation hPulsator;
+	private final Animation animation;
 	private final Thread mUpdateDisplay;
 	private volatile boolean mVisible;
 
-	public VisualizerView(Context context, Animation hPulsator) {
+	public VisualizerView(Context context, Animation animation) {
 		super(context);
 
 		mVisible = false;
 		run = true;
 
-		this.hPulsator = hPulsator;
+		this.animation = animation;
 
 		// The thread starts before the surface exists. lockCanvas returns null until it does, so
 		// those passes draw nothing.
@@ -37,8 +37,8 @@ public class VisualizerView extends SurfaceView implements Runnable {
 			@Override
 			public void surfaceChanged(SurfaceHolder holder, int format,
 					int width, int height) {
-				if (hPulsator != null)
-					hPulsator.onSurfaceChanged(width, height);
+				if (animation != null)
+					animation.onSurfaceChanged(width, height);
 			}
 
 			@Override
@@ -84,8 +84,8 @@ public class VisualizerView extends SurfaceView implements Runnable {
 				
 				c = holder.lockCanvas();
 				if (c != null) {
-					if (hPulsator != null)
-						hPulsator.doDraw(c); // <-- All drawing is here
+					if (animation != null)
+						animation.doDraw(c); // <-- All drawing is here
 				}
 			} finally {
 				// Posting in finally releases the canvas even if doDraw throws. A surface torn

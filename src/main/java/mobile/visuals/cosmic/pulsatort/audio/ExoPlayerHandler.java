@@ -86,12 +86,12 @@ public class ExoPlayerHandler {
                     for (int i = 0; i < metadata.length(); i++) {
                         Metadata.Entry entry = metadata.get(i);
                         if (entry instanceof IcyInfo) {
-                            String _StreamTitle = ((IcyInfo) entry).title;
-                            if (_StreamTitle != null) {
+                            String streamTitle = ((IcyInfo) entry).title;
+                            if (streamTitle != null) {
                                 // A title such as "A - B" gives artist "A" and song "B". "A - B -
                                 // C" still gives "A" and "B". A title with no separator leaves the
                                 // earlier values. Later entries overwrite earlier ones.
-                                String[] streamMetaDataSplitArray = _StreamTitle.split(" - ");
+                                String[] streamMetaDataSplitArray = streamTitle.split(" - ");
                                 if (streamMetaDataSplitArray.length > 1) {
                                     song = streamMetaDataSplitArray[1];
                                     artist = streamMetaDataSplitArray[0];
@@ -99,9 +99,9 @@ public class ExoPlayerHandler {
                             }
                         }
                         if (entry instanceof IcyHeaders) {
-                            String _StreamTitle = ((IcyHeaders) entry).name;
-                            if (_StreamTitle != null) {
-                                String[] streamMetaDataSplitArray = _StreamTitle.split(" - ");
+                            String streamTitle = ((IcyHeaders) entry).name;
+                            if (streamTitle != null) {
+                                String[] streamMetaDataSplitArray = streamTitle.split(" - ");
                                 if (streamMetaDataSplitArray.length > 1) {
                                     song = streamMetaDataSplitArray[1];
                                     artist = streamMetaDataSplitArray[0];

@@ -42,12 +42,12 @@ public class MyService extends Service {
     //create intent for notification click:
     private PendingIntent createIntent() {
 
-        Intent visualizeractivityIntent = new Intent(this, MainMenuActivity.class);
+        Intent mainMenuIntent = new Intent(this, MainMenuActivity.class);
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
         // Adds the back stack for the Intent
         taskStackBuilder.addParentStack(MainMenuActivity.class);
         // Adds the Intent that starts the Activity to the top of  the stack
-        taskStackBuilder.addNextIntent(visualizeractivityIntent);
+        taskStackBuilder.addNextIntent(mainMenuIntent);
 
         Intent radiofragmentActivityIntent = new Intent(this, RadioFragmentActivity.class); //forward to radio activity
         taskStackBuilder.addNextIntent(radiofragmentActivityIntent);

@@ -19,7 +19,7 @@ import mobile.visuals.cosmic.pulsatort.audio.MusicHandlerRadio;
 import mobile.visuals.cosmic.pulsatort.radio.RadioFragmentActivity;
 
 /**
- * Lists the current radio song list, and returns the chosen index to VisualizerActivity.
+ * Lists the songs found on the device, and returns the chosen index to VisualizerActivity.
  */
 public class PlayListActivity extends ListActivity implements IBaseActivity {
 

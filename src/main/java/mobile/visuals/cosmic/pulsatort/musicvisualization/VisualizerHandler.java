@@ -52,12 +52,12 @@ public class VisualizerHandler implements Serializable {
 
                 mVisualizer = null;
 
-                initialiseVisualser();
+                initialiseVisualiser();
             }
         }
     }
 
-    private void initialiseVisualser() {
+    private void initialiseVisualiser() {
         boolean captureSizeSet = false;
         try {
             releaseVisualiser();
@@ -110,7 +110,7 @@ public class VisualizerHandler implements Serializable {
             if (captureSizeSet) {
                 // Each failed retry schedules another, so the attempts repeat every 2000 ms until
                 // setup gets past setCaptureSize without failing or release() cancels them.
-                retryHandler.postDelayed(this::initialiseVisualser, 2000);
+                retryHandler.postDelayed(this::initialiseVisualiser, 2000);
             }
         }
     }

@@ -56,8 +56,8 @@ public class RadioFragmentActivity extends AppCompatActivity implements IBaseAct
     private WifiManager.WifiLock wifiLock;
     private PowerManager.WakeLock wakeLock;
 
-    View.OnClickListener backgroundRadioListener;
-    View.OnClickListener backgroundRadioListener2;
+    View.OnClickListener backgroundOnListener;
+    View.OnClickListener backgroundOffListener;
 
     private boolean backChosen = false;
 
@@ -103,14 +103,14 @@ public class RadioFragmentActivity extends AppCompatActivity implements IBaseAct
         // The background-playback offer appears only on API 26 and above, where
         // startForegroundService exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            backgroundRadioListener2 = new View.OnClickListener() {
+            backgroundOffListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     turnOffBackgroundplaying(editor);
                 }
             };
 
-            backgroundRadioListener = new View.OnClickListener() {
+            backgroundOnListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     turnOnBackgroundplaying(editor);
@@ -121,10 +121,10 @@ public class RadioFragmentActivity extends AppCompatActivity implements IBaseAct
             // always stays on screen.
             if (radioBackground) {
                 Snackbar.make(getWindow().getDecorView().getRootView(), R.string.bgpl4, Snackbar.LENGTH_INDEFINITE)
-                        .setAction(R.string.bgpl5, backgroundRadioListener2).show();
+                        .setAction(R.string.bgpl5, backgroundOffListener).show();
             } else {
                 Snackbar.make(getWindow().getDecorView().getRootView(), R.string.radioo2, Snackbar.LENGTH_INDEFINITE)
-                        .setAction(R.string.bgpl2, backgroundRadioListener).show();
+                        .setAction(R.string.bgpl2, backgroundOnListener).show();
             }
 
         }
@@ -187,7 +187,7 @@ public class RadioFragmentActivity extends AppCompatActivity implements IBaseAct
                         .getRootView(),
                 R.string.bgpl4,
                 Snackbar.LENGTH_INDEFINITE)
-                .setAction(R.string.bgpl5, backgroundRadioListener2).show();
+                .setAction(R.string.bgpl5, backgroundOffListener).show();
 
         radioBackground = true;
         editor.putBoolean("radio_bg5", true);
@@ -213,7 +213,7 @@ public class RadioFragmentActivity extends AppCompatActivity implements IBaseAct
                         .getRootView(),
                 R.string.bgpl,
                 Snackbar.LENGTH_INDEFINITE)
-                .setAction(R.string.bgpl2, backgroundRadioListener).show();
+                .setAction(R.string.bgpl2, backgroundOnListener).show();
 
         radioBackground = false;
 

@@ -17,7 +17,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     private FloatingActionButton fab;
 
     /**
-     * Only positions 0 to 8 have a fragment, so tabcount must be at most 9 or rv stays null.
+     * Only positions 0 to 8 have a fragment, so tabcount must be at most 9 or fragment stays null.
      */
     public TabPagerAdapter(FragmentManager fm, int tabcount) {
         super(fm);
@@ -30,42 +30,42 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     @NonNull
     public Fragment getItem(int position) {
-        RadioFragment rv = null;
+        RadioFragment fragment = null;
         switch (position) {
             case 0:
-                rv = new HouseFragment();
+                fragment = new HouseFragment();
                 break;
             case 1:
-                rv = new AmbientFragment();
+                fragment = new AmbientFragment();
                 break;
             case 2:
-                rv = new RockFragment();
+                fragment = new RockFragment();
                 break;
             case 3:
-                rv = new TranceFragment();
+                fragment = new TranceFragment();
                 break;
             case 4:
-                rv = new EightiesFragment();
+                fragment = new EightiesFragment();
                 break;
             case 5:
-                rv = new FunkFragment();
+                fragment = new FunkFragment();
                 break;
             case 6:
-                rv = new ReggaeFragment();
+                fragment = new ReggaeFragment();
                 break;
             case 7:
-                rv = new CountryFragment();
+                fragment = new CountryFragment();
                 break;
             case 8:
-                rv = new ClassicalFragment();
+                fragment = new ClassicalFragment();
                 break;
         }
 
         // FragmentPagerAdapter calls getItem only when no fragment exists for a position. A
         // restored fragment therefore skips this call and keeps a null fab.
-        rv.setFab(fab);
+        fragment.setFab(fab);
 
-        return rv;
+        return fragment;
     }
 
     @Override
