@@ -77,13 +77,7 @@ public class EllipseGeneratorSmall {
 		if (m.visualizeMusicPlayersOrRadio)
 			colorVisualizer.renderBaseMidTreble(new FFTData(VisualizerHandler.mFFTBytes));
 
-		if (m.visualizeMusicMic && m.audioRecord != null && m.buffer != null && m.transformer != null) {
-			m.bufferReadResult = m.audioRecord.read(m.buffer, 0, m.blockSize);
-			for (int i = 0; i < m.blockSize && i < m.bufferReadResult; i++)
-				m.toTransform[i] = m.buffer[i] / 32768.0; // signed 16 bit
-			m.transformer.ft(m.toTransform);
-			colorVisualizer.micBaseMidTreble(m.toTransform);
-		}
+		m.readMic(colorVisualizer);
 		boolean music = m.visualizeMusicPlayersOrRadio || m.visualizeMusicMic;
 
 		// With lowestDim 1080, xSize 4 and expander 50 one x unit is about 40 pixels.
@@ -132,7 +126,7 @@ public class EllipseGeneratorSmall {
 		}
 	}
 
-	/** Same codes as HPulsator.chooseThemes; code 1 picks by randomTheme (0, 1) and step (0..2). */
+	/** Code 1 picks by randomTheme (0, 1) and step (0..2); the other codes are HPulsator's fixed themes. */
 	private void chooseThemes(int band) {
 		ColorVisualizer2D c = colorVisualizer;
 		switch (SettingsHandlerC.musiccolor) {
@@ -146,23 +140,7 @@ public class EllipseGeneratorSmall {
 			default: c.mystikal(band); break;
 			}
 			break;
-		case 61: c.redToBlue(band); break;
-		case 63: c.greenToRed(band); break;
-		case 58: c.yellowToRed(band); break;
-		case 55: c.yellowToBlue(band); break;
-		case 57: c.lots(band); break;
-		case 64: c.lots2(band); break;
-		case 103: c.niceAndSmooth(band); break;
-		case 56: c.greenToPurple(band); break;
-		case 94: c.slowlyGreenAndRed(band); break;
-		case 95: c.slowlyLightGreenAndRed(band); break;
-		case 93: c.slowlyBlueYellowAndGreen(band); break;
-		case 104: c.mystikal(band); break;
-		case 102: c.complementaryConstrasts(band); break;
-		case 107: c.complementaryConstrastsGreenR(band); break;
-		case 98: c.orangeBlueAndCyan(band); break;
-		case 97: c.purpleAndGreen(band); break;
-		case 105: c.complementaryConstrastsG(band); break;
+		default: HPulsator.chooseFixedTheme(c, band); break;
 		}
 	}
 }

@@ -128,8 +128,6 @@ public class HPulsator extends TwoDVisual implements Animation {
         this.height = _height;
 
         setCenter();
-        matrixRotation.setRotate(90.0f, centerX, centerY);
-        matrixRotation2.setRotate(-90.0f, centerX, centerY);
 
     }
 
@@ -155,8 +153,6 @@ public class HPulsator extends TwoDVisual implements Animation {
         SettingsHandlerC.ColorIncr = 1;
 
         setCenter();
-        matrixRotation.setRotate(90.0f, centerX, centerY);
-        matrixRotation2.setRotate(-90.0f, centerX, centerY);
         
         int col1 = 30+RandomLibrary.Intervall(rand,0, 225);
         int col2 = 30+RandomLibrary.Intervall(rand,0, 225);
@@ -480,7 +476,15 @@ public class HPulsator extends TwoDVisual implements Animation {
 				case 8: colorVisualizer.complementaryConstrastsG(step); break;
 			}
 			break;
+		default:
+			chooseFixedTheme(colorVisualizer, step);
+			break;
+		}
+	}
 
+	/** The themes that the musiccolor codes other than 1 name; EllipseGeneratorSmall uses them too. */
+	static void chooseFixedTheme(ColorVisualizer2D colorVisualizer, int step) {
+		switch (SettingsHandlerC.musiccolor) {
 		case 61:
 			colorVisualizer.redToBlue(step);
 			break;
@@ -862,10 +866,12 @@ public class HPulsator extends TwoDVisual implements Animation {
             canvas.drawLine(rx, ry, rx2, ry2, mLinePaint);
         }
     }
-    // Finds center and orientation
+    // Finds center and orientation, and turns the crystal rotations about the center
     public void setCenter() {
         centerX = width/2;
         centerY = height/2;
+        matrixRotation.setRotate(90.0f, centerX, centerY);
+        matrixRotation2.setRotate(-90.0f, centerX, centerY);
         // A square screen counts as landscape, which disables the crystal rotation.
         if (height<=width) {land = true;}
         else {land = false;}
@@ -915,23 +921,7 @@ public class HPulsator extends TwoDVisual implements Animation {
 	    	}
 
 
-        	// The FFT buffers exist only when paid or adMic was set at construction, or after
-        	// adMicChanged.
-        	if (visualizeMusicMic && audioRecord != null && buffer != null && transformer != null){
-        		
-                bufferReadResult = audioRecord.read(buffer, 0, blockSize);
-                
-                // The copy is bounded by what read returned. A negative error code copies nothing,
-                // and the transform then runs on the previous samples.
-                for (int i = 0; i < blockSize && i < bufferReadResult; i++) {
-                    // Dividing by 32768 maps signed 16-bit samples into -1 to just under 1.
-                    toTransform[i] = buffer[i] / 32768.0; // signed 16 bit
-                }
-
-                transformer.ft(toTransform);
-			if (toTransform != null)
-				colorVisualizer.micBaseMidTreble(toTransform);
-    	}        	
+        	readMic(colorVisualizer);
 
         	// xd2 swings between +MAX2 and -MAX2 by Xincr2 per frame, which is 4 * MAX2 frames per
         	// cycle with Xincr2 of 1. Each return from the low end counts one cycle.
